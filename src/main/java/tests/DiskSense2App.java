@@ -39,7 +39,7 @@ public class DiskSense2App extends SingleFrameApplication {
         return Application.getInstance(DiskSense2App.class);
     }
 
-    private void Start() {
+    private static void Start() {
       LinuxRecognizer lr = new LinuxRecognizer();
 
       ATAController[] controllers = lr.FindDrives();
@@ -62,6 +62,7 @@ public class DiskSense2App extends SingleFrameApplication {
 
     public static void main(String[] args) throws NoSuchAlgorithmException, ATADeviceException
     {
+      Start();
       System.out.println("VerifySectors");
       byte LUN = 0;
       ATADeviceLocation deviceLocation = null;

@@ -1,0 +1,5 @@
+package atadevices;
+
+public abstract class ATAController
+{
+}

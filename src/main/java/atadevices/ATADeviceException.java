@@ -1,0 +1,9 @@
+package atadevices;
+
+public class ATADeviceException extends Exception
+{
+  public ATADeviceException(final String message)
+  {
+    super(message);
+  }
+}

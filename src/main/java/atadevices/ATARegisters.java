@@ -1,0 +1,7 @@
+package atadevices;
+
+import java.io.Serializable;
+
+public class ATARegisters implements Serializable
+{
+}
