@@ -13,11 +13,6 @@ public class SCSIResultWithData
     __LongResult = longResult;
   }
 
-  public SCSIResult Result()
-  {
-    return __Result;
-  }
-
   public long LongResult()
   {
     return __LongResult;
