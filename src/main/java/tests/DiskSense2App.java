@@ -47,7 +47,7 @@ public class DiskSense2App extends SingleFrameApplication {
       c = (HDDController)controllers[0];
       ArrayList<ATAChannel> channels = c.Channels();
       ATAChannel ch = channels.get(0);
-      int deviceId = ch.Devices()[1].OSDeviceId();
+      int deviceId = ch.Devices()[0].OSDeviceId();
       ATAIdentifyStatusWithData identifyData = ch.IdentifyDevice (ATADeviceLocation.dlMaster, 20000);
       __Device = new ATADisk(ch, ATADeviceLocation.dlMaster, deviceId, identifyData.DeviceInfo());
       __Device.RegisterIfNotAvailable();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import atadevices.ATADisk;
 import atadevices.ATARegisters;
 import atadevices.Enums.ATADeviceLocation;
 import atadevices.Enums.ATAIdentifyStatus;
@@ -21,7 +22,9 @@ import atola.Communication.Tcp.TcpCommunicationException;
 import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Date;
 import java.util.Vector;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -119,8 +122,18 @@ public class DiskSense2Test
     __Client.Send(new CommandPacket("Command without answer", new Object[0]));
     __Client.Send(new CommandPacket("AO", new Object[0]));
     assertEquals((byte)0xc8, Ask("RB", IDERegister.ir2)[0]);
+    CommandPacketRouter other = new CommandPacketRouter("localhost");
+    other.Send(new CommandPacket("RB", new Object[] {new Date()}));
+    try
+    {
+      other.SendAndWait(new CommandPacket("RB", new Object[] {IDERegister.ir2}), ANSWER_TIMEOUT);
+      fail("a packet holding a class outside the protocol was read");
+    }
+    catch (CommunicationException expected)
+    {
+    }
     logger.removeHandler(handler);
-    assertEquals(5, errors.size());
+    assertEquals(6, errors.size());
     assertTrue(__TextArea.getText().contains("Command received: 'Command without answer'"));
     assertTrue(__TextArea.getText().contains("ABORT"));
   }
@@ -141,6 +154,9 @@ public class DiskSense2Test
     }
     assertTrue(printed.toString().contains("MB/s: "));
     assertEquals(489, Pattern.compile("(?m)^\\d+$").matcher(printed.toString()).results().count());
+    Field device = DiskSense2App.class.getDeclaredField("__Device");
+    device.setAccessible(true);
+    assertEquals(0, ((ATADisk)device.get(null)).OSDeviceId());
   }
 
   @Test

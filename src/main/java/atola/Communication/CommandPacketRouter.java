@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -17,6 +18,8 @@ import java.net.Socket;
 public class CommandPacketRouter
 {
   private static final int DEFAULT_PORT = 5050;
+  private static final ObjectInputFilter PACKET_CLASSES =
+      ObjectInputFilter.Config.createFilter("atola.Communication.CommandPacket;atadevices.*;java.lang.*;!*");
 
   private final Socket __Socket;
   private final ObjectOutputStream __Output;
@@ -41,6 +44,7 @@ public class CommandPacketRouter
       __Output = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
       __Output.flush();
       __Input = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+      __Input.setObjectInputFilter(PACKET_CLASSES);
     }
     catch (IOException ex)
     {
