@@ -251,7 +251,7 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
     ATADeviceLocation location = (ATADeviceLocation)parameters[1];
     byte subPageCode = (Byte)parameters[2];
     short allocationLength = (Short)parameters[3];
-    byte param5 = (Byte)parameters[4];
+    byte control = (Byte)parameters[4];
     CommandPacket response = null;
     byte[] byteData = new byte[EXPECTED_SCSI_SEGMENT_SIZE];
     byteData[0] = (byte)EXPECTED_FIRST_BYTE;
@@ -276,7 +276,7 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
     }
     byte scsiCommand = (Byte)parameters[0];
     ATADeviceLocation location = (ATADeviceLocation)parameters[1];
-    byte model = (Byte)parameters[2];
+    byte control = (Byte)parameters[2];
     int timeout = (Integer)parameters[3];
     CommandPacket response = null;
     int blockSize = EXPECTED_SCSI_SEGMENT_SIZE;
@@ -300,11 +300,11 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
     {
       throw new IllegalArgumentException("parameters.length != 2");
     }
-    byte category = (Byte)parameters[0];
+    byte LUN = (Byte)parameters[0];
     ATADeviceLocation deviceLocation = (ATADeviceLocation)parameters[1];
     int LBA = (Integer)parameters[2];
     short LBCount = (Short)parameters[3];
-    byte model = (Byte)parameters[4];
+    byte control = (Byte)parameters[4];
     int timeout = (Integer)parameters[5];
 
     CommandPacket response = null;
@@ -329,11 +329,11 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
     {
       throw new IllegalArgumentException("parameters.length != 2");
     }
-    byte category = (Byte)parameters[0];
+    byte LUN = (Byte)parameters[0];
     ATADeviceLocation deviceLocation = (ATADeviceLocation)parameters[1];
     int LBA = (Integer)parameters[2];
     short LBCount = (Short)parameters[3];
-    byte model = (Byte)parameters[4];
+    byte control = (Byte)parameters[4];
     int requestTimeout = (Integer)parameters[5];
     int timeout = (Integer)parameters[6];
     CommandPacket response = null;
@@ -358,11 +358,11 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
     {
       throw new IllegalArgumentException("parameters.length != 2");
     }
-    byte category = (Byte)parameters[0];
+    byte LUN = (Byte)parameters[0];
     ATADeviceLocation deviceLocation = (ATADeviceLocation)parameters[1];
     int LBA = (Integer)parameters[2];
     short LBCount = (Short)parameters[3];
-    byte model = (Byte)parameters[4];
+    byte control = (Byte)parameters[4];
     CommandPacket response = null;
     if (deviceLocation.equals(ATADeviceLocation.dlMaster))
     {
@@ -384,11 +384,11 @@ public class TestCommandPacketRouter implements IOtherCommandPacketRouter
       throw new IllegalArgumentException("parameters.length != 2");
     }
     byte[] byteData = (byte[])parameters[0];
-    byte category = (Byte)parameters[1];
+    byte LUN = (Byte)parameters[1];
     ATADeviceLocation deviceLocation = (ATADeviceLocation)parameters[2];
     int LBA = (Integer)parameters[3];
     short LBCount = (Short)parameters[4];
-    byte model = (Byte)parameters[5];
+    byte control = (Byte)parameters[5];
     int timeout = (Integer)parameters[6];
 
     CommandPacket response = null;
