@@ -6,7 +6,6 @@ import atadevices.ATADeviceException;
 import atadevices.ATADisk;
 import atadevices.ATAIdentifyStatusWithData;
 import atadevices.Enums.ATADeviceLocation;
-import atadevices.Enums.SCSIResult;
 import atadevices.HDDController;
 import atadevices.SCSIResultWithData;
 import atadevices.System.LinuxRecognizer;
@@ -68,8 +67,6 @@ public class DiskSense2App extends SingleFrameApplication {
       ATADeviceLocation deviceLocation = null;
       short LBCount = 2048;
       byte control = 0;
-      ATADisk instance = __Device;
-      SCSIResult expResult = SCSIResult.scsiOk;
       Hashtable<Integer,Long> waterMarks = new Hashtable<Integer,Long>();
       ArrayList<Long> list = new ArrayList<Long>();
       SCSIResultWithData result;
@@ -79,7 +76,7 @@ public class DiskSense2App extends SingleFrameApplication {
       
       for (int LBA = 0; LBA < 1000000; LBA+=LBCount)
       {
-        result = instance.VerifySectors(LUN, deviceLocation, LBA, LBCount, control);
+        result = __Device.VerifySectors(LUN, deviceLocation, LBA, LBCount, control);
         byteCount+= LBCount*512;
         waterMarks.put(LBA, result.LongResult());
         list.add(result.LongResult());
