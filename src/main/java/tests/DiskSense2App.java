@@ -86,7 +86,7 @@ public class DiskSense2App extends SingleFrameApplication {
       long msTime = (endTime - startTime)/1000000;
       System.out.println("Time: " + msTime + "ms, " + " Data: " + byteCount);
       long speed;
-      speed = (long)(byteCount / (msTime * 1000));
+      speed = byteCount / (msTime * 1000);
 
       System.out.println("MB/s: " + speed);
       for (int i = 0;i < list.size();i++)
